@@ -239,10 +239,6 @@ public class ReactPluginActivity extends AppCompatActivity implements DefaultHar
         // This runs the framework back behaviour, so it must not route through this class's
         // onBackPressed, which would send the event back to React.
         super.onBackPressed();
-
-        if (mReactInstanceManager != null) {
-            mReactInstanceManager.onBackPressed();
-        }
     }
 
     @Override
