@@ -252,7 +252,7 @@ public class ReactPluginActivity extends AppCompatActivity implements DefaultHar
     public void checkPerms(){
         // Overlay permission is a runtime setting only above API 22; the React developer tools
         // used with local bundles need it.
-        if (Build.VERSION.SDK_INT > 22 && !Settings.canDrawOverlays(ReactPluginActivity.this)) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1 && !Settings.canDrawOverlays(ReactPluginActivity.this)) {
             Intent permIntent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,Uri.parse("package:" + getPackageName()));
             startActivityForResult(permIntent, OVERLAY_PERMISSION_REQ_CODE);
         }
