@@ -30,7 +30,7 @@ public class DDReactBindingPackage implements ReactPackage {
     @Override
     public List<NativeModule> createNativeModules(ReactApplicationContext reactContext) {
         mReactContext = reactContext;
-        return Collections.<NativeModule>singletonList(new BindingModule());
+        return Collections.singletonList(new BindingModule());
     }
 
     public class BindingModule implements NativeModule {
@@ -41,7 +41,7 @@ public class DDReactBindingPackage implements ReactPackage {
         }
 
         public Map<String, Object> getConstants() {
-            return Collections.<String, Object>singletonMap("primaryColor", mReactSDK.getPrimaryColor());
+            return Collections.singletonMap("primaryColor", mReactSDK.getPrimaryColor());
         }
 
         @ReactMethod
